@@ -1,0 +1,9 @@
+package ad.virtualverse.votingmachine;
+
+public class FbVote {
+    public boolean isBallotEnable = false;
+
+    public FbVote(boolean isBallotEnable) {
+        this.isBallotEnable = isBallotEnable;
+    }
+}

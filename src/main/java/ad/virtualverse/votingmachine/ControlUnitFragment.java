@@ -4,7 +4,6 @@ import ad.virtualverse.votingmachine.model.Vote;
 import ad.virtualverse.votingmachine.other.BackgroundTask;
 import ad.virtualverse.votingmachine.other.FileUtils;
 import ad.virtualverse.votingmachine.other.MyDataBase;
-import ad.virtualverse.votingmachine.other.Process;
 import ad.virtualverse.votingmachine.other.SP;
 import ad.virtualverse.votingmachine.other.Utility;
 

@@ -62,7 +62,7 @@ public class InfoActivity extends FragmentActivity {
         tabLayout = findViewById(R.id.tabLayout);
 
         fragments.add(new HelpFragment());
-        fragments.add(new TrainingFragment());
+        fragments.add(new KnowledgeFragment());
         fragments.add(new OfficerTrainingFragment());
 
         adapter = new ScreenSlidePagerAdapter(this);

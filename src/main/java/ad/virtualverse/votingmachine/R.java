@@ -796,6 +796,7 @@ public final class R {
         public static final int paper = 2131165494;
         public static final int progress = 2131165495;
         public static final int radial_gradient = 2131165496;
+        public static final int road = 2131165518;
         public static final int rof = 2131165497;
         public static final int ron = 2131165498;
         public static final int round_corner = 2131165499;
@@ -812,7 +813,9 @@ public final class R {
         public static final int text_color = 2131165511;
         public static final int texture = 2131165512;
         public static final int three_lines = 2131165513;
+        public static final int truck = 2131165519;
         public static final int vvpat = 2131165516;
+        public static final int wheel = 2131165520;
         public static final int wire = 2131165517;
 
         private drawable() {
@@ -840,14 +843,18 @@ public final class R {
         public static final int bt_help = 2131230838;
         public static final int bt_help_key = 2131230839;
         public static final int bt_info = 2131230840;
+        public static final int bt_knowledge = 2131231322;
         public static final int bt_ok = 2131230841;
         public static final int bt_okey_controlled = 2131230842;
         public static final int bt_online_controlled = 2131230843;
+        public static final int bt_pp = 2131231323;
         public static final int bt_print = 2131230844;
+        public static final int bt_rate_us = 2131231324;
         public static final int bt_remove_control = 2131230845;
         public static final int bt_result = 2131230846;
         public static final int bt_save_cand = 2131230847;
         public static final int bt_see_key = 2131230848;
+        public static final int bt_share = 2131231325;
         public static final int bt_total = 2131230849;
         public static final int btn_setcand_controlunit = 2131230850;
         public static final int btn_vote_ballot = 2131230851;
@@ -925,13 +932,16 @@ public final class R {
     public static final class layout {
         public static final int activity_account = 2131427356;
         public static final int activity_fb_controller = 2131427357;
+        public static final int activity_help = 2131427474;
         public static final int activity_home = 2131427358;
         public static final int activity_info = 2131427359;
+        public static final int activity_knowledge = 2131427475;
         public static final int activity_main = 2131427360;
         public static final int activity_privacy_policy = 2131427361;
         public static final int activity_set_candidate = 2131427362;
         public static final int activity_set_controlled = 2131427363;
         public static final int activity_splash = 2131427364;
+        public static final int activity_welcome = 2131427476;
         public static final int cand_name_input = 2131427365;
         public static final int dialog = 2131427383;
         public static final int dialog_account_password = 2131427384;

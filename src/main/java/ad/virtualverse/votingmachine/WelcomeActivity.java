@@ -76,7 +76,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
                 final Dialog dialog = new Dialog(WelcomeActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.setContentView(R.layout.account_password_dialog);
+                dialog.setContentView(R.layout.dialog_account_password);
 
                 final EditText et_pass_dialog = dialog.findViewById(R.id.et_account_old_pass);
                 try {
@@ -137,7 +137,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 if(mdb.countAdmin()>0){
                     final Dialog dialog = new Dialog(WelcomeActivity.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog.setContentView(R.layout.account_password_dialog);
+                    dialog.setContentView(R.layout.dialog_account_password);
 
                     final EditText etPassDialog = dialog.findViewById(R.id.et_account_old_pass);
                     TextInputLayout tilPasswordDialog = dialog.findViewById(R.id.til_password_dialog);

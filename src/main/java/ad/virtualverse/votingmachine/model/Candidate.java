@@ -1,8 +1,8 @@
-package ad.virtualverse.votingmachine.Other;
+package ad.virtualverse.votingmachine.model;
 
 public class Candidate {
     public String name;
-    public String sign_url;
+    public String pic_path;
 
     public Candidate() {
 
@@ -10,7 +10,7 @@ public class Candidate {
 
     public Candidate(String name, String sign_url) {
         this.name = name;
-        this.sign_url = sign_url;
+        this.pic_path = sign_url;
     }
 
     public void setName(String name) {
@@ -18,6 +18,6 @@ public class Candidate {
     }
 
     public void setUrl(String sign_url) {
-        this.sign_url = sign_url;
+        this.pic_path = sign_url;
     }
 }

@@ -1,7 +1,10 @@
-package ad.virtualverse.votingmachine.Other;
+package ad.virtualverse.votingmachine.other;
+
+import ad.virtualverse.votingmachine.R;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -52,6 +55,10 @@ public class AnimLike extends View {
         this.paint = new Paint();
         PorterDuffColorFilter greenFilter = new PorterDuffColorFilter(ContextCompat.getColor(context, android.R.color.white), PorterDuff.Mode.SRC_IN);
         this.paint.setColorFilter(greenFilter);
+
+        this.bmp_truck = BitmapFactory.decodeResource(getResources(), R.drawable.truck);
+        this.bmp_wheel = BitmapFactory.decodeResource(getResources(), R.drawable.wheel);
+        this.bmp_road = BitmapFactory.decodeResource(getResources(), R.drawable.road);
 
         this.r1truck = new Rect(0, 0, bmp_truck.getWidth(), bmp_truck.getHeight());
         this.r1wheel = new RectF(0, 0, bmp_wheel.getWidth(), bmp_wheel.getHeight());

@@ -1,4 +1,4 @@
-package ad.virtualverse.votingmachine.Other;
+package ad.virtualverse.votingmachine.model;
 
 public class Vote {
     public String id,time,candidate,voter;

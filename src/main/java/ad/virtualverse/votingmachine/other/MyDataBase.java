@@ -1,4 +1,7 @@
-package ad.virtualverse.votingmachine.Other;
+package ad.virtualverse.votingmachine.other;
+
+import ad.virtualverse.votingmachine.model.Candidate;
+import ad.virtualverse.votingmachine.model.Vote;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -150,7 +153,7 @@ public class MyDataBase {
         long result = 0;
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("time", O.getDateTime());
+            contentValues.put("time", Utility.getDateTime());
             contentValues.put(MyDataBase.voter_name, voter_n);
             contentValues.put(MyDataBase.cand_name, cand_n);
             // Inserting Row in table
@@ -159,6 +162,14 @@ public class MyDataBase {
             Toast.makeText(myhelper.context, " problem inserting voting table " + e, Toast.LENGTH_SHORT).show();
         }
         return result;
+    }
+
+    public void deleteAdmin(){
+        try {
+            db.delete(MyDataBase.TableAdmin, null, null);
+        } catch (Exception e) {
+            Log.e(tag,""+e);
+        }
     }
 
     public void deleteVotingData(){

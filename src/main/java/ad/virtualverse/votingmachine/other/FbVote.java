@@ -1,4 +1,4 @@
-package ad.virtualverse.votingmachine.Other;
+package ad.virtualverse.votingmachine.other;
 
 public class FbVote {
 

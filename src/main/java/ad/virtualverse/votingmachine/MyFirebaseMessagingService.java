@@ -1,9 +1,11 @@
 package ad.virtualverse.votingmachine;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -49,7 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void showNotification(String message) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "news")
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("Notification")
                 .setContentText(message);
@@ -57,11 +59,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Explicitly specify which activity will be launched if the user taps the notification
         Intent intent = new Intent(this, MainActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification reuses one
-        // PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // PendingIntent; targeting S+ it must also be immutable or mutable, else getActivity throws.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder.setContentIntent(pendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8 a notification is shown only on a channel that exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel("news", "News", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // The fixed id 0 makes each new message replace the previous notification rather than add
         // another.
         mNotificationManager.notify(0, builder.build());

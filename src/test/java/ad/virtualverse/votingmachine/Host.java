@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -15,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,11 +40,23 @@ final class Host {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** On a phone FirebaseInitProvider runs at start; Robolectric creates no declared provider. */
+    /**
+     * On a phone FirebaseInitProvider runs at each process start; Robolectric creates no declared
+     * provider, and FirebaseApp's instances would outlive the test's application.
+     */
     static void firebase() {
-        if (FirebaseApp.getApps(app()).isEmpty()) {
-            Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        }
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+    }
+
+    /**
+     * FileProvider caches its roots per process; under Robolectric the classes outlive a test but
+     * each test has its own external files dir, so the roots an earlier test cached are stale.
+     */
+    static void freshFileProvider() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds (background threads and servers take real time). */

@@ -3,7 +3,6 @@ package ad.virtualverse.votingmachine;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,21 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    private static void click(View v) {
-        v.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Clicks a Home button and builds the screen it starts. */
     private static AccountActivity fromHome(int button) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        click(home.findViewById(button));
+        Host.click(home.findViewById(button));
         return Robolectric.buildActivity(AccountActivity.class, Host.nextStarted()).setup().get();
     }
 
@@ -36,7 +29,7 @@ public class AccountTest {
         ((EditText) a.findViewById(R.id.etAccountEmail)).setText(email);
         ((EditText) a.findViewById(R.id.etPassword)).setText(pass);
         ((EditText) a.findViewById(R.id.etConfirmPassword)).setText(confirm);
-        click(a.findViewById(R.id.bt_account_save));
+        Host.click(a.findViewById(R.id.bt_account_save));
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -59,11 +52,11 @@ public class AccountTest {
         assertEquals("1234", mdb.getPassword());
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("it's protected by password", text(done));
-        click(done.findViewById(R.id.v_positive));
+        Host.click(done.findViewById(R.id.v_positive));
         assertTrue(a.isFinishing());
         assertNull(Host.nextStarted());
 
-        click(a.findViewById(R.id.bt_help));
+        Host.click(a.findViewById(R.id.bt_help));
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing());
         assertTrue(text(help).startsWith("If you want to organize election"));
@@ -75,28 +68,28 @@ public class AccountTest {
         mdb.setAdmin("now", "voter@gmail.com", "1234");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        click(home.findViewById(R.id.bt_account));
+        Host.click(home.findViewById(R.id.bt_account));
         Dialog pass = ShadowDialog.getLatestDialog();
         ((EditText) pass.findViewById(R.id.et_account_old_pass)).setText("4321");
-        click(pass.findViewById(R.id.bt_acount_pass_dialog_ok));
+        Host.click(pass.findViewById(R.id.bt_acount_pass_dialog_ok));
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
         assertFalse(pass.isShowing());
         assertNull(Host.nextStarted());
 
-        click(home.findViewById(R.id.bt_account));
+        Host.click(home.findViewById(R.id.bt_account));
         pass = ShadowDialog.getLatestDialog();
         ((EditText) pass.findViewById(R.id.et_account_old_pass)).setText("1234");
-        click(pass.findViewById(R.id.bt_acount_pass_dialog_ok));
+        Host.click(pass.findViewById(R.id.bt_acount_pass_dialog_ok));
         AccountActivity a = Robolectric.buildActivity(AccountActivity.class, Host.nextStarted()).setup().get();
         assertEquals("voter@gmail.com", ((EditText) a.findViewById(R.id.etAccountEmail)).getText().toString());
 
-        click(a.findViewById(R.id.bt_delete_account));
+        Host.click(a.findViewById(R.id.bt_delete_account));
         Dialog delete = ShadowDialog.getLatestDialog();
         assertEquals("Delete account ?", text(delete));
-        click(delete.findViewById(R.id.v_negative));
+        Host.click(delete.findViewById(R.id.v_negative));
         assertEquals(1, mdb.countAdmin());
-        click(a.findViewById(R.id.bt_delete_account));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.v_positive));
+        Host.click(a.findViewById(R.id.bt_delete_account));
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.v_positive));
         assertEquals(0, mdb.countAdmin());
         assertTrue(a.isFinishing());
     }
@@ -106,7 +99,7 @@ public class AccountTest {
         AccountActivity a = fromHome(R.id.bt_online_controlled);
         assertEquals("Set admin account and password first\nfor security of this page", ShadowToast.getTextOfLatestToast());
         save(a, "voter@gmail.com", "1234", "1234");
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.v_positive));
+        Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.v_positive));
         assertEquals(SetControlledActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
     }
 }

@@ -15,54 +15,41 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private static HomeActivity home() {
-        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return a;
-    }
-
-    private static void click(View v) {
-        v.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void firstRunNoticeShowsOnce() {
-        home();
+        Host.home();
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
         assertTrue(((TextView) notice.findViewById(R.id.tv)).getText().toString().contains("procedure of real EVM"));
-        click(notice.findViewById(R.id.v_positive));
+        Host.click(notice.findViewById(R.id.v_positive));
         assertFalse(notice.isShowing());
 
-        home();
+        Host.home();
         assertSame(notice, ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void menuRateShareAndPrivacyPolicy() {
-        HomeActivity a = home();
+        HomeActivity a = Host.home();
         View menu = a.mypopupWindow.getContentView();
         String store = "https://play.google.com/store/apps/details?id=ad.virtualverse.votingmachine";
 
-        click(a.findViewById(R.id.iv_menues));
+        Host.click(a.findViewById(R.id.iv_menues));
         assertTrue(a.mypopupWindow.isShowing());
-        click(menu.findViewById(R.id.menu_rate_us));
+        Host.click(menu.findViewById(R.id.menu_rate_us));
         assertFalse(a.mypopupWindow.isShowing());
         Intent rate = Host.nextStarted();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals(store, rate.getDataString());
 
-        click(menu.findViewById(R.id.menu_share));
+        Host.click(menu.findViewById(R.id.menu_share));
         Intent chooser = Host.nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -70,42 +57,42 @@ public class HomeTest {
         assertEquals(store, share.getStringExtra(Intent.EXTRA_TEXT));
 
         Host.network(false);
-        click(menu.findViewById(R.id.menu_pp));
+        Host.click(menu.findViewById(R.id.menu_pp));
         assertNull(Host.nextStarted());
         assertEquals("Internet connection not available", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void buttonsStartTheirScreens() {
-        HomeActivity a = home();
-        click(a.findViewById(R.id.bt_evm));
+        HomeActivity a = Host.home();
+        Host.click(a.findViewById(R.id.bt_evm));
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Host.nextStarted().getAction());
         assertNull(Host.nextStarted());
         assertTrue(Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
         shadowOf(a.getApplication()).grantPermissions(a.permissions.toArray(new String[0]));
-        click(a.findViewById(R.id.bt_evm));
+        Host.click(a.findViewById(R.id.bt_evm));
         assertEquals(MainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 
-        click(a.findViewById(R.id.bt_account));
+        Host.click(a.findViewById(R.id.bt_account));
         Intent account = Host.nextStarted();
         assertEquals(AccountActivity.class.getName(), account.getComponent().getClassName());
         assertEquals("0", account.getStringExtra("nacount"));
 
-        click(a.findViewById(R.id.bt_controller));
+        Host.click(a.findViewById(R.id.bt_controller));
         assertEquals(FbControllerActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
-        click(a.findViewById(R.id.bt_info));
+        Host.click(a.findViewById(R.id.bt_info));
         assertEquals(InfoActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void buttonsFollowTheControlKey() {
-        HomeActivity a = home();
+        HomeActivity a = Host.home();
         TextView evm = a.findViewById(R.id.bt_evm), controlled = a.findViewById(R.id.bt_online_controlled);
         assertNull(evm.getBackgroundTintList());
         assertEquals("Control this by other", controlled.getText().toString());
 
         SP.saveControlKey(a, "1234567890123");
-        a = home();
+        a = Host.home();
         evm = a.findViewById(R.id.bt_evm);
         controlled = a.findViewById(R.id.bt_online_controlled);
         int green = a.getColor(R.color.colorGreen);

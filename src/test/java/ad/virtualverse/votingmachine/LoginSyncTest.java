@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,17 +43,6 @@ public class LoginSyncTest {
         server.stop();
     }
 
-    private static HomeActivity home() {
-        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return a;
-    }
-
-    private static void click(View v) {
-        v.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Server replies HomeActivity.login has received (it logs each one). */
     private static int replies() {
         return ShadowLog.getLogsForTag("response").size();
@@ -63,17 +50,17 @@ public class LoginSyncTest {
 
     @Test
     public void accountSavedIsSyncedAtNextHomeStart() throws Exception {
-        click(home().findViewById(R.id.bt_account));
+        Host.click(Host.home().findViewById(R.id.bt_account));
         AccountActivity a = Robolectric.buildActivity(AccountActivity.class, Host.nextStarted()).setup().get();
         ((EditText) a.findViewById(R.id.etAccountEmail)).setText("voter@gmail.com");
         ((EditText) a.findViewById(R.id.etPassword)).setText("1234");
         ((EditText) a.findViewById(R.id.etConfirmPassword)).setText("1234");
-        click(a.findViewById(R.id.bt_account_save));
+        Host.click(a.findViewById(R.id.bt_account_save));
         Dialog done = ShadowDialog.getLatestDialog();
-        click(done.findViewById(R.id.v_positive));
+        Host.click(done.findViewById(R.id.v_positive));
         assertFalse(SP.getLocalAccountUpdated(a));
 
-        home();
+        Host.home();
         Host.idleUntil(() -> SP.getLocalAccountUpdated(Host.app()));
         assertSame(done, ShadowDialog.getLatestDialog());
     }
@@ -86,16 +73,16 @@ public class LoginSyncTest {
         assertEquals(200, other.getResponseCode());
         new MyDataBase(Host.app()).setAdmin("now", "voter@gmail.com", "4321");
 
-        home();
+        Host.home();
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals("Note: your account is ( voter@gmail.com ) and password is ( 4321 ). please remember it because it will not be shown again!",
                 ((TextView) notice.findViewById(R.id.tv)).getText().toString());
         Host.idleUntil(() -> replies() == 1);
         assertFalse(SP.getLocalAccountUpdated(Host.app()));
-        click(notice.findViewById(R.id.v_positive));
+        Host.click(notice.findViewById(R.id.v_positive));
         assertFalse(notice.isShowing());
 
-        home();
+        Host.home();
         Host.idleUntil(() -> replies() == 2);
         assertFalse(SP.getLocalAccountUpdated(Host.app()));
         assertSame(notice, ShadowDialog.getLatestDialog());
@@ -104,7 +91,7 @@ public class LoginSyncTest {
     @Test
     public void privacyPolicyPageIsServed() throws Exception {
         Host.network(true);
-        click(home().mypopupWindow.getContentView().findViewById(R.id.menu_pp));
+        Host.click(Host.home().mypopupWindow.getContentView().findViewById(R.id.menu_pp));
         PrivacyPolicyActivity p = Robolectric.buildActivity(PrivacyPolicyActivity.class, Host.nextStarted()).setup().get();
         String url = shadowOf((WebView) p.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals(C.base_url + C.privacy_policy, url);

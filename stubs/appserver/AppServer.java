@@ -2,6 +2,10 @@
 // this machine. POST /login takes {"email":...,"password":...}: an unknown email is stored with its
 // password; a known one must come with its stored password. GET /privacy-policy.html serves the
 // policy page. Accounts live in memory for the life of the process.
+// It also stands for the maker's media storage: an HTTPS server on the next port, where
+// GET /storage/img1.jpg ... img19.jpg answers the placeholder images in storage/ beside this file.
+// Its key and self-signed certificate (for localhost and 127.0.0.1) are in localhost.p12; tls()
+// gives a context that holds them and trusts only that certificate.
 package appserver;
 
 import com.google.gson.JsonElement;
@@ -9,6 +13,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,8 +23,14 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class AppServer {
     public static final int DEFAULT_PORT = 8765;
@@ -37,27 +49,53 @@ public class AppServer {
             + "</body></html>\n";
 
     private final HttpServer server;
+    private final HttpsServer media;
     private final Map<String, String> accounts = new HashMap<>();
 
     private AppServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        media = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port + 1), 0);
+        media.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        media.createContext("/", AppServer::media);
     }
 
+    /** Starts the app server on port and the media storage on port + 1. */
     public static AppServer start(int port) throws IOException {
         AppServer s = new AppServer(port);
         s.server.start();
+        s.media.start();
         return s;
     }
 
     public void stop() {
         server.stop(0);
+        media.stop(0);
     }
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         start(port);
         System.out.println("App server on http://localhost:" + port + "/");
+        System.out.println("Media storage on https://localhost:" + (port + 1) + "/storage/");
+    }
+
+    /** TLS with the stand-in's key, trusting only its certificate. */
+    public static SSLContext tls() throws IOException {
+        char[] pass = "appserver".toCharArray();
+        try (InputStream in = AppServer.class.getResourceAsStream("localhost.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, pass);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(keys);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -78,6 +116,26 @@ public class AppServer {
                 }
             } else {
                 send(ex, 404, "text/plain", "Not found");
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void media(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            InputStream image = path.matches("/storage/img([1-9]|1[0-9])\\.jpg")
+                    ? AppServer.class.getResourceAsStream(path.substring(1)) : null;
+            if (image == null) {
+                send(ex, 404, "text/plain", "Not found");
+            } else if (!ex.getRequestMethod().equals("GET")) {
+                image.close();
+                send(ex, 405, "text/plain", "Method not allowed");
+            } else {
+                try (InputStream in = image) {
+                    send(ex, 200, "image/jpeg", in.readAllBytes());
+                }
             }
         } finally {
             ex.close();
@@ -125,8 +183,12 @@ public class AppServer {
 
     private static void send(HttpExchange ex, int code, String type, String body)
             throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        send(ex, code, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] bytes)
+            throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

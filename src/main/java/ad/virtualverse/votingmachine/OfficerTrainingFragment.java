@@ -1,5 +1,6 @@
 package ad.virtualverse.votingmachine;
 
+import ad.virtualverse.votingmachine.other.C;
 import ad.virtualverse.votingmachine.other.FileUtils;
 import ad.virtualverse.votingmachine.other.Utility;
 import ad.virtualverse.votingmachine.volley.InputStreamVolleyRequest;
@@ -59,7 +60,7 @@ public class OfficerTrainingFragment extends Fragment {
 
         // Builds img1.jpg through img19.jpg; for example, i = 3 gives ".../img3.jpg".
         for (int i = 1; i <= 19; i++)
-            imageAdapter.list.add("https://media.example/storage/img" + i + ".jpg");
+            imageAdapter.list.add(C.media_url + "img" + i + ".jpg");
         imageAdapter.notifyDataSetChanged();
 
         return view;

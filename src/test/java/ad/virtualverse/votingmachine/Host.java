@@ -18,9 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import appserver.AppServer;
 
 /**
  * What the phone and its system give the app, done by hand under Robolectric: the network state,
@@ -58,6 +63,14 @@ final class Host {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /**
+     * A phone trusts the real media server's certificate; here the JVM's HTTPS trusts the
+     * stand-in's self-signed one (with the JDK's TLS, which Robolectric's Conscrypt can't talk to).
+     */
+    static void trustAppServer() throws IOException {
+        HttpsURLConnection.setDefaultSSLSocketFactory(AppServer.tls().getSocketFactory());
     }
 
     /** Runs the main looper until the condition holds (background threads and servers take real time). */

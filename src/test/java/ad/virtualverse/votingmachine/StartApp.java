@@ -25,7 +25,8 @@ import java.io.FileOutputStream;
 import appserver.AppServer;
 
 /**
- * The README's start command (not a test): brings up the app's server stand-in, launches the
+ * The README's start command (not a test): brings up the app's server stand-in (and trusts its
+ * media storage's certificate, as a phone trusts the real one's), launches the
  * manifest's launcher activity under Robolectric, prints the texts on screen and saves a
  * screenshot to target/screenshot.png.
  */
@@ -36,6 +37,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppServer server = AppServer.start(AppServer.DEFAULT_PORT);
+        Host.trustAppServer();
         try {
             Context context = RuntimeEnvironment.getApplication();
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

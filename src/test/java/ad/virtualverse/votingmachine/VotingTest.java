@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,9 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -31,6 +39,7 @@ import ad.virtualverse.votingmachine.other.MyDataBase;
 import ad.virtualverse.votingmachine.other.SP;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VotingTest {
 
     MainActivity main;
@@ -67,19 +76,33 @@ public class VotingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** The view has height and lies on the screen, not under a cover. */
+    void onScreen(int... ids) {
+        for (int id : ids) {
+            View view = shown().requireView().findViewById(id);
+            assertTrue(view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect()));
+        }
+    }
+
     @Test
-    public void voteCountAndResult() {
+    public void voteCountAndResult() throws Exception {
         openEvm();
-        db.setCand("Ann", null);
+        File picture = new File(main.getExternalFilesDir(""), "ann.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        db.setCand("Ann", picture.getPath());
         db.setCand("Bob", null);
         assertTrue(shown() instanceof ControlUnitFragment);
 
         click(R.id.bt_ballot);
         assertEquals("Voting is closed now, \nPress Clear and start voting", ShadowToast.getTextOfLatestToast());
 
+        click(R.id.bt_cvr1);
         click(R.id.bt_cvr2);
         idle(3000);
         assertTrue(SP.getCoverIsOpen2(main));
+        onScreen(R.id.btn_setcand_controlunit, R.id.bt_close, R.id.bt_clear, R.id.bt_result, R.id.bt_print);
         click(R.id.bt_clear);
         assertFalse(SP.getClose(main));
 
@@ -88,6 +111,8 @@ public class VotingTest {
         assertTrue(shown() instanceof BallotUnitFragment);
         idle(100);
         RecyclerView rv = shown().requireView().findViewById(R.id.rv_ballot_unit);
+        ImageView sign = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_sign_ballot);
+        assertEquals(300, ((BitmapDrawable) sign.getDrawable()).getBitmap().getWidth());
         rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_vote_ballot).performClick();
         List<Vote> votes = db.getVotingDataFull();
         assertEquals(1, votes.size());

@@ -2,6 +2,7 @@ package ad.virtualverse.votingmachine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,22 +12,30 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WelcomeTest {
 
     private final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
@@ -44,6 +53,11 @@ public class WelcomeTest {
     private void password(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        ShadowLooper.idleMainLooper();
+        EditText field = dialog.findViewById(R.id.et_account_old_pass);
+        CharSequence hint = ((TextInputLayout) dialog.findViewById(R.id.til_password_dialog)).getHint();
+        assertTrue(field.getWidth() - field.getTotalPaddingLeft() - field.getTotalPaddingRight()
+                > field.getPaint().measureText(hint, 0, hint.length())); // the hint shows whole
         ((EditText) dialog.findViewById(R.id.et_account_old_pass)).setText(text);
         dialog.findViewById(R.id.bt_acount_pass_dialog_ok).performClick();
         assertFalse(dialog.isShowing());
@@ -81,6 +95,17 @@ public class WelcomeTest {
         for (int id : new int[]{R.id.bt_evm, R.id.bt_account, R.id.bt_controller, R.id.bt_online_controlled,
                 R.id.bt_help, R.id.bt_knowledge, R.id.bt_rate_us, R.id.bt_share, R.id.bt_pp}) {
             assertTrue(welcome.findViewById(id).isShown());
+        }
+        // with no control key EVM and "Control this by other" are white, and still show as buttons
+        View screen = welcome.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        for (int id : new int[]{R.id.bt_evm, R.id.bt_online_controlled}) {
+            int[] at = new int[2];
+            welcome.findViewById(id).getLocationInWindow(at);
+            int h = welcome.findViewById(id).getHeight();
+            assertEquals(Color.WHITE, shot.getPixel(at[0] + 8, at[1] + h / 2));
+            assertNotEquals(Color.WHITE, shot.getPixel(at[0] / 2, at[1] + h / 2));
         }
         assertNull(click(R.id.bt_online_controlled));
         assertEquals("Set admin account and password first\nfor security of this page", ShadowToast.getTextOfLatestToast());

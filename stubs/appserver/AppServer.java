@@ -125,15 +125,12 @@ public class AppServer {
     private static void media(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            InputStream image = path.matches("/storage/img([1-9]|1[0-9])\\.jpg")
-                    ? AppServer.class.getResourceAsStream(path.substring(1)) : null;
-            if (image == null) {
+            if (!path.matches("/storage/img([1-9]|1[0-9])\\.jpg")) {
                 send(ex, 404, "text/plain", "Not found");
             } else if (!ex.getRequestMethod().equals("GET")) {
-                image.close();
                 send(ex, 405, "text/plain", "Method not allowed");
             } else {
-                try (InputStream in = image) {
+                try (InputStream in = AppServer.class.getResourceAsStream(path.substring(1))) {
                     send(ex, 200, "image/jpeg", in.readAllBytes());
                 }
             }

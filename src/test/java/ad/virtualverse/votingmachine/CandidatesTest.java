@@ -133,7 +133,7 @@ public class CandidatesTest {
     }
 
     /** A 600x400 PNG, as a gallery or camera leaves it. */
-    private static void image(OutputStream out) throws Exception {
+    static void image(OutputStream out) throws Exception {
         try (out) {
             Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -67,7 +67,7 @@ final class Host {
 
     /**
      * A phone trusts the real media server's certificate; here the JVM's HTTPS trusts the
-     * stand-in's self-signed one (with the JDK's TLS, which Robolectric's Conscrypt can't talk to).
+     * stand-in's self-signed one, through the same TLS provider the stand-in serves with.
      */
     static void trustAppServer() throws IOException {
         HttpsURLConnection.setDefaultSSLSocketFactory(AppServer.tls().getSocketFactory());

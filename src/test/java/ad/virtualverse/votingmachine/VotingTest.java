@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -88,9 +87,7 @@ public class VotingTest {
     public void voteCountAndResult() throws Exception {
         openEvm();
         File picture = new File(main.getExternalFilesDir(""), "ann.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        CandidatesTest.image(new FileOutputStream(picture));
         db.setCand("Ann", picture.getPath());
         db.setCand("Bob", null);
         assertTrue(shown() instanceof ControlUnitFragment);
@@ -112,7 +109,7 @@ public class VotingTest {
         idle(100);
         RecyclerView rv = shown().requireView().findViewById(R.id.rv_ballot_unit);
         ImageView sign = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_sign_ballot);
-        assertEquals(300, ((BitmapDrawable) sign.getDrawable()).getBitmap().getWidth());
+        assertEquals(600, ((BitmapDrawable) sign.getDrawable()).getBitmap().getWidth());
         rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_vote_ballot).performClick();
         List<Vote> votes = db.getVotingDataFull();
         assertEquals(1, votes.size());

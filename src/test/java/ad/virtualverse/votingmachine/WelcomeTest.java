@@ -101,9 +101,10 @@ public class WelcomeTest {
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(shot));
         for (int id : new int[]{R.id.bt_evm, R.id.bt_online_controlled}) {
+            View button = welcome.findViewById(id);
             int[] at = new int[2];
-            welcome.findViewById(id).getLocationInWindow(at);
-            int h = welcome.findViewById(id).getHeight();
+            button.getLocationInWindow(at);
+            int h = button.getHeight();
             assertEquals(Color.WHITE, shot.getPixel(at[0] + 8, at[1] + h / 2));
             assertNotEquals(Color.WHITE, shot.getPixel(at[0] / 2, at[1] + h / 2));
         }

@@ -43,6 +43,10 @@ public class InterstitialAd implements Ad {
         return isAdLoaded();
     }
 
+    /** Releases the ad; with none ever loaded there is nothing to free. */
+    public void destroy() {
+    }
+
     public static class LoadConfigBuilder {
         private InterstitialAdListener listener;
 

@@ -47,7 +47,11 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, split(path));
     }
 
+    /** A key may hold none of . # $ [ ], as on the real server. */
     static String[] split(String path) {
+        if (path.matches(".*[.#$\\[\\]].*")) {
+            throw new DatabaseException("Invalid database path: " + path);
+        }
         List<String> parts = new ArrayList<>();
         for (String p : path.split("/")) {
             if (!p.isEmpty()) {

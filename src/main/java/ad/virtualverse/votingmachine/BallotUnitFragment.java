@@ -152,8 +152,9 @@ public class BallotUnitFragment extends Fragment {
                     myRef.removeEventListener(this);
                     Log.e("ballot unit", "data " + dataSnapshot.toString());
                     // The node must hold isBallotEnable. Otherwise getValue() is null and the
-                    // comparison throws.
-                    if (dataSnapshot.child("isBallotEnable").getValue().equals(false)) {
+                    // comparison throws. A quick second tap's read comes after the first vote
+                    // and records nothing.
+                    if (isReady && dataSnapshot.child("isBallotEnable").getValue().equals(false)) {
                       // Only a non-negative row id counts as a recorded vote. Otherwise the button
                       // stays active.
                       long rowinserted = mdb.insertVotingData("voter", mData.get(pos).name);

@@ -70,6 +70,7 @@ public class ControlUnitFragment extends Fragment {
      */
     float falpha=0.5f;
     int nDisplayCand=0;
+    final Handler handlerDisplay = new Handler();
     boolean isBusy=false;
     MyDataBase myDataBase;
     SwitchCompat switch_cvr1, switch_cvr2;
@@ -190,10 +191,10 @@ public class ControlUnitFragment extends Fragment {
 
                     // The remaining totals are shown one candidate per second, ending with "End".
                     // An empty list shows "End" at once. This loop and the result loop share
-                    // nDisplayCand, so both step the same counter if they run together.
+                    // nDisplayCand and handlerDisplay, so starting one stops the other.
                     final ArrayList<HashMap<String,String>> votes=myDataBase.getVotingDataTotal();
                     nDisplayCand=0;
-                    final Handler handlerDisplay = new Handler();
+                    handlerDisplay.removeCallbacksAndMessages(null);
                     handlerDisplay.post(new Runnable() {
                         @Override
                         public void run() {
@@ -226,7 +227,7 @@ public class ControlUnitFragment extends Fragment {
 
                 final ArrayList<HashMap<String,String>> votes=myDataBase.getVotingDataTotal();
                 nDisplayCand=0;
-                final Handler handlerDisplay = new Handler();
+                handlerDisplay.removeCallbacksAndMessages(null);
                 handlerDisplay.post(new Runnable() {
                     @Override
                     public void run() {
@@ -284,6 +285,7 @@ public class ControlUnitFragment extends Fragment {
                     return;
                 }
                 iv_red.setImageResource(R.drawable.ron);
+                isBusy=true;
 
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -741,13 +743,15 @@ public class ControlUnitFragment extends Fragment {
             public void onClick(View v) {
                 dialog.dismiss();
                 File sdcard =getContext().getExternalFilesDir("");
-                // The timestamp uses hh, a 12-hour clock, in the file name.
-                String file_name = "VOTES-" + Utility.getDate("yyyy-MM-dd_hh-mm-ss") + ".txt";
+                // The timestamp uses HH, a 24-hour clock, in the file name.
+                String file_name = "VOTES-" + Utility.getDate("yyyy-MM-dd_HH-mm-ss") + ".txt";
                 final File f = new File(sdcard, file_name);
 
                 final Process pDialog = new Process(getActivity());
                 pDialog.show();
                 new BackgroundTask(getActivity()) {
+                    boolean saved;
+
                     @Override
                     public void doInBackground() {
                         try {
@@ -773,6 +777,7 @@ public class ControlUnitFragment extends Fragment {
                             writer.append(data + "\n");
                             writer.flush();
                             writer.close();
+                            saved = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -781,8 +786,12 @@ public class ControlUnitFragment extends Fragment {
                     @Override
                     public void onPostExecute() {
                         // This runs even when writing failed, because the background step catches
-                        // its exceptions, so the path is reported either way.
+                        // its exceptions; only a saved file is reported and shared.
                         pDialog.hide();
+                        if (!saved) {
+                            Utility.showToast("File not saved", true);
+                            return;
+                        }
                         Utility.showToast("File is saved as " + f.getAbsolutePath(),true);
                         FileUtils.openShareFile(requireContext(),f);
                     }
@@ -798,12 +807,14 @@ public class ControlUnitFragment extends Fragment {
 
                 dialog.dismiss();
                 File path = getContext().getExternalFilesDir("");
-                String file_name = "VOTES-" + Utility.getDate("yyyy-MM-dd_hh-mm-ss") + ".xls";
+                String file_name = "VOTES-" + Utility.getDate("yyyy-MM-dd_HH-mm-ss") + ".xls";
                 final File f = new File(path, file_name);
 
                 final Process pDialog = new Process(getActivity());
                 pDialog.show();
                 new BackgroundTask(getActivity()) {
+                    boolean saved;
+
                     @Override
                     public void doInBackground() {
                         try {
@@ -823,7 +834,7 @@ public class ControlUnitFragment extends Fragment {
                             new WorkSheet.Builder(getActivity(), file_name)
                                     .setSheet(printClassList)
                                     .writeSheet();
-
+                            saved = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -832,6 +843,10 @@ public class ControlUnitFragment extends Fragment {
                     @Override
                     public void onPostExecute() {
                         pDialog.hide();
+                        if (!saved) {
+                            Utility.showToast("File not saved", true);
+                            return;
+                        }
                         Utility.showToast("File is saved as " + f.getAbsolutePath(),true);
                         FileUtils.openShareFile(requireContext(),f);
                     }

@@ -29,6 +29,8 @@ import java.security.SecureRandom;
 public class FbControllerActivity extends BaseActivity {
     FirebaseDatabase database;
     DatabaseReference myRef;
+    DatabaseReference keyRef;
+    ValueEventListener keyListener;
     TextView tv_key;
     Button bt_generatekey, bt_ballot_controller;
     Handler handler = new Handler();
@@ -140,6 +142,9 @@ public class FbControllerActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (keyRef != null) {
+            keyRef.removeEventListener(keyListener);
+        }
         if (adView != null) {
             adView.destroy();
         }
@@ -157,7 +162,12 @@ public class FbControllerActivity extends BaseActivity {
         if (!TextUtils.isEmpty(key)) {
             bt_generatekey.setVisibility(View.INVISIBLE);
             if (Utility.isNetworkAvailable(FbControllerActivity.this)) {
-                myRef.child(key).addValueEventListener(new ValueEventListener() {
+                // One listener at a time: a new key's listener replaces the old key's.
+                if (keyRef != null) {
+                    keyRef.removeEventListener(keyListener);
+                }
+                keyRef = myRef.child(key);
+                keyListener = keyRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
 

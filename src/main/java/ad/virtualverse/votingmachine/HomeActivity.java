@@ -30,6 +30,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -267,7 +268,17 @@ public class HomeActivity extends BaseActivity {
                 return "application/json; charset=utf-8";
             }
         };
-        Volley.newRequestQueue(this).add(request2);
+        // The queue's threads stop once this one request has finished.
+        final RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
+            @Override
+            public void onRequestEvent(Request<?> request, int event) {
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    queue.stop();
+                }
+            }
+        });
+        queue.add(request2);
     }
 
     @Override

@@ -278,6 +278,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        interstitialAd.destroy();
         super.onDestroy();
         try {
             mpvote.release();

@@ -57,15 +57,21 @@ static String
 //    table admin
 
     public int countAdmin(){
-        return db.rawQuery("SELECT "+admin_email+" FROM "+TableAdmin,null).getCount();
+        try (Cursor cursor = db.rawQuery("SELECT "+admin_email+" FROM "+TableAdmin,null)) {
+            return cursor.getCount();
+        }
     }
 
     public int countCandidate(){
-        return db.rawQuery("SELECT * FROM "+TableCand,null).getCount();
+        try (Cursor cursor = db.rawQuery("SELECT * FROM "+TableCand,null)) {
+            return cursor.getCount();
+        }
     }
 
     public int countVoting(){
-        return db.rawQuery("SELECT * FROM "+TableVotingData,null).getCount();
+        try (Cursor cursor = db.rawQuery("SELECT * FROM "+TableVotingData,null)) {
+            return cursor.getCount();
+        }
     }
 
     public long setAdmin(String time, String email, String password){
@@ -85,8 +91,7 @@ static String
 
     public String getEmail(){
         String email = null;
-        try{
-            Cursor cursor = db.rawQuery("SELECT "+admin_email+" FROM "+TableAdmin,null);
+        try (Cursor cursor = db.rawQuery("SELECT "+admin_email+" FROM "+TableAdmin,null)) {
             if(cursor != null){
                 if(cursor.moveToFirst()){
                     email = cursor.getString(cursor.getColumnIndex(admin_email));
@@ -100,8 +105,7 @@ static String
 
     public String getPassword(){
         String password = null;
-        try{
-            Cursor cursor = db.rawQuery("SELECT "+admin_password+" FROM "+TableAdmin,null);
+        try (Cursor cursor = db.rawQuery("SELECT "+admin_password+" FROM "+TableAdmin,null)) {
             if(cursor != null){
                 if(cursor.moveToFirst()){
                     password = cursor.getString(cursor.getColumnIndex(admin_password));
@@ -163,8 +167,7 @@ static String
 
     public ArrayList<Candidate> getCandData(){
         ArrayList<Candidate> list = new ArrayList<>();
-        try {
-            Cursor cursor = db.rawQuery("SELECT * FROM " + TableCand, null);
+        try (Cursor cursor = db.rawQuery("SELECT * FROM " + TableCand, null)) {
             if(cursor!=null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -192,6 +195,7 @@ static String
 
                 Cursor cursor = db.rawQuery("SELECT id FROM " + TableVotingData+" where cand_name = ? ", new String[]{list.get(i).name});
                 int n = cursor.getCount();
+                cursor.close();
                 HashMap<String, String> hm = new HashMap<>();
                 hm.put(cand_name, list.get(i).name);
                 hm.put("nvote", String.valueOf(n));
@@ -208,8 +212,7 @@ static String
 
     public ArrayList<Vote> getVotingDataFull(){
         ArrayList<Vote> list = new ArrayList<>();
-        try {
-            Cursor cursor = db.rawQuery("SELECT * FROM " + TableVotingData, null);
+        try (Cursor cursor = db.rawQuery("SELECT * FROM " + TableVotingData, null)) {
             if(cursor != null){
                 if(cursor.moveToFirst()){
                     do {

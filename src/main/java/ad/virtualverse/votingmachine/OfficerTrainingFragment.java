@@ -33,6 +33,7 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -184,12 +185,17 @@ public class OfficerTrainingFragment extends Fragment {
                                 File finalFile = new File(finalFileDestination, filename);
 
                                 //save file to that destination.
-                                FileOutputStream fos = new FileOutputStream(finalFile.getAbsolutePath());
-                                fos.write(response);
-                                fos.close();
+                                // A file that could not be written whole is not kept as the saved copy.
+                                try (FileOutputStream fos = new FileOutputStream(finalFile.getAbsolutePath())) {
+                                    fos.write(response);
+                                } catch (IOException e) {
+                                    finalFile.delete();
+                                    throw e;
+                                }
                                 openFile(FileUtils.getUri(requireContext(), finalFile.getAbsolutePath()));
                             } catch (Exception e) {
                                 Log.d("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
+                                Utility.showToast("Unable to download file", false);
                                 e.printStackTrace();
                             }
                         }

@@ -449,7 +449,8 @@ public class SetCandidateActivity extends BaseActivity {
 
         public void setIndex() {
             // Rebinds every row so each tv_index shows its new position after a removal or move.
-            adapter.notifyDataSetChanged();
+            // The payload lets each row keep its holder, so a row being dragged stays held.
+            adapter.notifyItemRangeChanged(0, getItemCount(), "index");
         }
 
         @Override
@@ -479,13 +480,14 @@ public class SetCandidateActivity extends BaseActivity {
 
             @Override
             public void onItemSelected() {
-                // Raises the row while it is being dragged or swiped. onItemClear does not reset
-                // this elevation.
+                // Raises the row while it is being dragged or swiped. onItemClear resets this
+                // elevation.
                 itemView.setElevation(8f);
             }
 
             @Override
             public void onItemClear() {
+                itemView.setElevation(0f);
             }
         }
     }

@@ -19,6 +19,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
@@ -53,8 +54,16 @@ public class SetControlledActivity extends BaseActivity {
                         // A device cannot control itself, so its own controller key is rejected.
                         if (!skey.equals(SP.getControllerKey(SetControlledActivity.this))) {
                             // Reads the key's child once to check whether that controller exists.
-                            // Nothing is written to the database here.
-                            myRef.child(skey).addListenerForSingleValueEvent(new ValueEventListener() {
+                            // Nothing is written to the database here. A key that is no valid
+                            // database path (such as one with a '.') can't exist.
+                            final DatabaseReference keyRef;
+                            try {
+                                keyRef = myRef.child(skey);
+                            } catch (DatabaseException e) {
+                                Utility.showToast("This key not exist.\nEnter correct controller key", false);
+                                return;
+                            }
+                            keyRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     Log.e("akm", "key exists: " + dataSnapshot.exists());
@@ -175,6 +184,7 @@ public class SetControlledActivity extends BaseActivity {
             public void onClick(View v) {
                 // This screen is finished before MainActivity starts, so back does not return
                 // here.
+                dialog.dismiss();
                 finish();
                 Intent toMain = new Intent(SetControlledActivity.this, MainActivity.class);
                 startActivity(toMain);

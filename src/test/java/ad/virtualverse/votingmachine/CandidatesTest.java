@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -93,6 +94,10 @@ public class CandidatesTest {
         return names;
     }
 
+    private static String index(Activity act, int position) {
+        return ((TextView) row(act, position).findViewById(R.id.tv_number_set_cand)).getText().toString();
+    }
+
     private static void name(Activity act, int position, String name) {
         row(act, position).findViewById(R.id.tv_name_set_cand).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -100,17 +105,21 @@ public class CandidatesTest {
         dialog.findViewById(R.id.bt_cand_ok).performClick();
     }
 
-    /** A finger on the list: down at (x, y), moved by (dx, dy) in two steps, then up. */
+    /** A finger on the list: down at (x, y), moved by (dx, dy) in five steps, then up; a frame is drawn after each. */
     private static void touch(RecyclerView rv, float x, float y, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
-        float[][] steps = {{0, 0}, {dx / 2, dy / 2}, {dx, dy}, {dx, dy}};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + 100 * i, actions[i], x + steps[i][0], y + steps[i][1], 0);
+        Canvas screen = new Canvas(Bitmap.createBitmap(rv.getWidth(), rv.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 7; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 6 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            float f = Math.min(i, 5) / 5f;
+            MotionEvent e = MotionEvent.obtain(t, t + 100 * i, action, x + dx * f, y + dy * f, 0);
             rv.dispatchTouchEvent(e);
             e.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            rv.draw(screen);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        rv.draw(screen);
     }
 
     /** Picks Camera (v_positive) or Gallery (v_negative) for the row's picture. */
@@ -160,14 +169,15 @@ public class CandidatesTest {
         act.findViewById(R.id.bt_add_candidate).performClick();
         name(act, 2, "Chitra");
         RecyclerView rv = list(act);
-        View second = row(act, 1);
-        touch(rv, rv.getWidth() / 4f, second.getTop() + second.getHeight() / 2f, rv.getWidth() * 0.7f, 0);
-        assertEquals(List.of("Asha", "Chitra"), names(act));
-
-        // the first row's handle, dragged below the second row
+        // the first row's handle, dragged past both rows below it; the rows are numbered anew
         View first = row(act, 0), handle = first.findViewById(R.id.v_dropdown);
         touch(rv, first.getLeft() + handle.getLeft() + handle.getWidth() / 2f, first.getTop() + handle.getTop() + handle.getHeight() / 2f,
-                0, first.getHeight() * 1.5f);
+                0, first.getHeight() * 2.5f);
+        assertEquals(List.of("Bala", "Chitra", "Asha"), names(act));
+        assertEquals(List.of("1", "2", "3"), List.of(index(act, 0), index(act, 1), index(act, 2)));
+
+        View bala = row(act, 0);
+        touch(rv, rv.getWidth() / 4f, bala.getTop() + bala.getHeight() / 2f, rv.getWidth() * 0.7f, 0);
         assertEquals(List.of("Chitra", "Asha"), names(act));
 
         File files = act.getExternalFilesDir("");

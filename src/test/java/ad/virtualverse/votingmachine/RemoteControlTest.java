@@ -150,7 +150,10 @@ public class RemoteControlTest {
         assertTrue(current(main) instanceof BallotUnitFragment);
 
         RecyclerView rv = main.findViewById(R.id.rv_ballot_unit);
-        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_vote_ballot).performClick();
+        // a quick second tap, before the node is read back, counts no second vote
+        View vote = rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_vote_ballot);
+        vote.performClick();
+        vote.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(false, node(key).child("isBallotEnable").getValue());
         assertEquals(1, mdb.countVoting());
@@ -177,7 +180,8 @@ public class RemoteControlTest {
         String[][] cases = {
                 {"", "Please Enter Controller key"},
                 {"1234567890123", "This key exist in this device, controller and controlled voting machine must be different device"},
-                {"9999999999999", "This key not exist.\nEnter correct controller key"}};
+                {"9999999999999", "This key not exist.\nEnter correct controller key"},
+                {"12.34", "This key not exist.\nEnter correct controller key"}};
         for (String[] c : cases) {
             et.setText(c[0]);
             ok.performClick();

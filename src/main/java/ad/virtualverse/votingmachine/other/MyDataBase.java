@@ -77,12 +77,14 @@ public class MyDataBase {
     public int countAdmin(){
         Cursor c_check = db.rawQuery("SELECT " + MyDataBase.admin_email + " FROM " + MyDataBase.TableAdmin,null);
         int result = c_check.getCount();
+        c_check.close();
         return result;
     }
 
     public int countCandidate(){
         Cursor c_check = db.rawQuery("SELECT * FROM " + TableCand,null);
         int result = c_check.getCount();
+        c_check.close();
         return result;
     }
 
@@ -90,6 +92,7 @@ public class MyDataBase {
 
         Cursor c_check = db.rawQuery("SELECT * FROM " + TableVotingData,null);
         int result = c_check.getCount();
+        c_check.close();
         return result;
     }
 
@@ -112,8 +115,7 @@ public class MyDataBase {
 
     public String getEmail() {
         String result = null ;
-        try {
-            Cursor c = db.rawQuery("SELECT " + MyDataBase.admin_email + " FROM " + MyDataBase.TableAdmin,null);
+        try (Cursor c = db.rawQuery("SELECT " + MyDataBase.admin_email + " FROM " + MyDataBase.TableAdmin,null)) {
             if ((c != null) && (c.moveToFirst())) {
                 result = c.getString(c.getColumnIndex(MyDataBase.admin_email));
             }
@@ -125,8 +127,7 @@ public class MyDataBase {
 
     public String getPassword() {
         String result = null ;
-        try {
-            Cursor c = db.rawQuery("SELECT " + MyDataBase.admin_password + " FROM " + MyDataBase.TableAdmin,null);
+        try (Cursor c = db.rawQuery("SELECT " + MyDataBase.admin_password + " FROM " + MyDataBase.TableAdmin,null)) {
             if ((c != null) && (c.moveToFirst())) {
                 result = c.getString(c.getColumnIndex(MyDataBase.admin_password));
             }
@@ -190,8 +191,7 @@ public class MyDataBase {
 
     public ArrayList<Candidate> getCandData() {
         ArrayList<Candidate> list = new ArrayList<Candidate>();
-        try {
-            Cursor c = db.rawQuery("SELECT * FROM " + TableCand,null);
+        try (Cursor c = db.rawQuery("SELECT * FROM " + TableCand,null)) {
             if ((c != null) && (c.moveToFirst())) {
                 do {
                     String cand_name = c.getString(c.getColumnIndex(MyDataBase.cand_name));
@@ -215,6 +215,7 @@ public class MyDataBase {
 
                 Cursor cursor = db.rawQuery("SELECT id FROM " + TableVotingData + " where " + MyDataBase.cand_name + " = ? ", new String[] {listCand.get(i).name} );
                 int count = cursor.getCount();
+                cursor.close();
 
                 HashMap<String, String> row = new HashMap<String, String>();
                 row.put("cand_name", listCand.get(i).name);
@@ -230,8 +231,7 @@ public class MyDataBase {
 
     public ArrayList<Vote> getVotingDataFull() {
         ArrayList<Vote> list = new ArrayList<Vote>();
-        try {
-            Cursor c = db.rawQuery("SELECT * FROM " + TableVotingData,null);
+        try (Cursor c = db.rawQuery("SELECT * FROM " + TableVotingData,null)) {
             if ((c != null) && (c.moveToFirst())) {
                 do {
                     String id = String.valueOf( c.getInt( c.getColumnIndex( "id") ));

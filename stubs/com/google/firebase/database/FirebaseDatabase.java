@@ -47,7 +47,7 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, split(path));
     }
 
-    /** A key may hold none of . # $ [ ], as on the real server. */
+    /** A key may hold none of . # $ [ ]: the real client refuses such a path too. */
     static String[] split(String path) {
         if (path.matches(".*[.#$\\[\\]].*")) {
             throw new DatabaseException("Invalid database path: " + path);

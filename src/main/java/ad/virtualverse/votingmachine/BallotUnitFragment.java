@@ -79,9 +79,7 @@ public class BallotUnitFragment extends Fragment {
     recyclerView.addItemDecoration(
         new DividerItemDecoration(act, DividerItemDecoration.VERTICAL));
 
-    ArrayList<Candidate> data = new ArrayList<>();
-
-    data = mdb.getCandData();
+    ArrayList<Candidate> data = mdb.getCandData();
 
     adapter = new RecyclerAdapter(act, data);
     recyclerView.setAdapter(adapter);
@@ -206,7 +204,7 @@ public class BallotUnitFragment extends Fragment {
                   public void run() {
 
                     handler.removeCallbacks(this);
-                    Fragment fragment = (Fragment) new ControlUnitFragment();
+                    Fragment fragment = new ControlUnitFragment();
                     Bundle b = new Bundle();
                     b.putBoolean("busy", true);
                     b.putString("cand", mData.get(pos).name);

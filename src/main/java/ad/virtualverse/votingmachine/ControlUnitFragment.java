@@ -254,7 +254,7 @@ public class ControlUnitFragment extends Fragment {
             public void onClick(View v) {
                 // The total is shown without any cover or closed check.
                 int n=myDataBase.countVoting();
-                String display ="Total votes  "+String.valueOf(n);
+                String display ="Total votes  "+n;
                 tv_display.setText(display);
                 ((MainActivity)act).play_mpbtn();
             }
@@ -394,15 +394,15 @@ public class ControlUnitFragment extends Fragment {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_dialog_bg)));
                 dialog.setContentView(R.layout.dialog_account_password);
 
-                TextInputLayout til =(TextInputLayout) dialog.findViewById(R.id.til_password_dialog);
+                TextInputLayout til =dialog.findViewById(R.id.til_password_dialog);
                 til.setHint("Enter Password");
-                final EditText et_password= (EditText) dialog.findViewById(R.id.et_account_old_pass);
+                final EditText et_password= dialog.findViewById(R.id.et_account_old_pass);
                 try {
                     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Button bt_ok=(Button) dialog.findViewById(R.id.bt_acount_pass_dialog_ok);
+                Button bt_ok=dialog.findViewById(R.id.bt_acount_pass_dialog_ok);
                 bt_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -525,15 +525,15 @@ public class ControlUnitFragment extends Fragment {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_dialog_bg)));
                 dialog.setContentView(R.layout.dialog_account_password);
 
-                TextInputLayout til =(TextInputLayout) dialog.findViewById(R.id.til_password_dialog);
+                TextInputLayout til =dialog.findViewById(R.id.til_password_dialog);
                 til.setHint("Enter Password");
-                final EditText et_password= (EditText) dialog.findViewById(R.id.et_account_old_pass);
+                final EditText et_password= dialog.findViewById(R.id.et_account_old_pass);
                 try {
                     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Button bt_ok=(Button) dialog.findViewById(R.id.bt_acount_pass_dialog_ok);
+                Button bt_ok=dialog.findViewById(R.id.bt_acount_pass_dialog_ok);
                 bt_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -757,16 +757,13 @@ public class ControlUnitFragment extends Fragment {
                         try {
 
                             StringBuilder buffer = new StringBuilder();
-                            buffer = buffer.append("\n");
+                            buffer.append("\n");
 
-                            ArrayList<Vote> votes = new ArrayList<>();
-                            votes = myDataBase.getVotingDataFull();
-                            int candno = 0;
+                            ArrayList<Vote> votes = myDataBase.getVotingDataFull();
                             // Each vote becomes one numbered line, for example "1.   time
                             // Voter Name -  x      Candidate Name -  y", followed by a blank line.
                             for (int i = 0; i < votes.size(); i++) {
-                                candno = i + 1;
-                                buffer = buffer.append(candno + ".   " + votes.get(i).time + "      Voter Name -  "+ votes.get(i).voter
+                                buffer.append((i + 1) + ".   " + votes.get(i).time + "      Voter Name -  "+ votes.get(i).voter
                                         + "      Candidate Name -  " + votes.get(i).candidate + "\n\n");
                             }
                             String data= new String(buffer);
@@ -818,8 +815,7 @@ public class ControlUnitFragment extends Fragment {
                     @Override
                     public void doInBackground() {
                         try {
-                            ArrayList<Vote> votes = new ArrayList<>();
-                            votes = myDataBase.getVotingDataFull();
+                            ArrayList<Vote> votes = myDataBase.getVotingDataFull();
                             ArrayList<PrintClass> printClassList = new ArrayList<>();
                             for (int i = 0; i < votes.size(); i++) {
                                 // Empty strings are prefixed, so a null field becomes the text

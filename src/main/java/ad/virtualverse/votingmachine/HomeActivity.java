@@ -238,7 +238,7 @@ public class HomeActivity extends BaseActivity {
                 Log.e("response", response);
 
                 try {
-                    UserModel userModel = new Gson().fromJson(response.toString(), UserModel.class);
+                    UserModel userModel = new Gson().fromJson(response, UserModel.class);
 
                     if (userModel != null && userModel.success) {
                         SP.setLocalAccountUpdated(HomeActivity.this, true);

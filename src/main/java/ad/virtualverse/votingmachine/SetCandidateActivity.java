@@ -343,8 +343,7 @@ public class SetCandidateActivity extends BaseActivity {
         public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext()); // GET THE CONTEXT AND CREATE INFLATER FROM THAT
             View view = inflater.inflate(R.layout.item_set_cand_rv, parent, false);
-            ItemViewHolder viewHolder = new ItemViewHolder(view);
-            return viewHolder;
+            return new ItemViewHolder(view);
         }
 
         @Override

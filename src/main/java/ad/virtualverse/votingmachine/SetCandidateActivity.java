@@ -204,9 +204,8 @@ public class SetCandidateActivity extends BaseActivity {
                     @Override
                     public void onActivityResult(ActivityResult result) {
                         try {
-                            // -1 is Activity.RESULT_OK. Cancelled or failed picks fall through and
-                            // leave the row unchanged.
-                            if (result.getResultCode() == -1) {
+                            // Cancelled or failed picks fall through and leave the row unchanged.
+                            if (result.getResultCode() == RESULT_OK) {
                                 String filepath = "";
                                 // A gallery pick returns a content URI in the data. A camera
                                 // capture may return none, which is handled by the else branch.

@@ -202,7 +202,7 @@ public class WelcomeActivity extends AppCompatActivity {
         bt_rate_us.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent viewIntent = new Intent("android.intent.action.VIEW",
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=ad.virtualverse.votingmachine"));
                 WelcomeActivity.this.startActivity(viewIntent);
             }

@@ -168,9 +168,9 @@ public class BallotUnitFragment extends Fragment {
                             Bundle b = new Bundle();
                             b.putBoolean("busy", true);
                             b.putString("cand", mData.get(pos).name);
-                            Fragment fm = new ControlUnitFragment();
-                            fm.setArguments(b);
-                            ((MainActivity) act).loadFragmentBackward(fm);
+                            Fragment fragment = new ControlUnitFragment();
+                            fragment.setArguments(b);
+                            ((MainActivity) act).loadFragmentBackward(fragment);
                             Log.e("akm", "in run");
 
                           }

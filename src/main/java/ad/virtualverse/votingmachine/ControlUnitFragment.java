@@ -292,8 +292,8 @@ public class ControlUnitFragment extends Fragment {
                     @Override
                     public void run() {
 
-                        BallotUnitFragment acceptFragment = new BallotUnitFragment();
-                        ((MainActivity)act).loadFragmentForward(acceptFragment);
+                        BallotUnitFragment ballotUnitFragment = new BallotUnitFragment();
+                        ((MainActivity)act).loadFragmentForward(ballotUnitFragment);
                     }
                 }, delaybalot);
 

@@ -232,7 +232,7 @@ public class HomeActivity extends BaseActivity {
         }
         final String requestBody = jsonBody.toString();
 
-        StringRequest request2 = new StringRequest(Request.Method.POST, C.base_url + C.login, new Response.Listener<String>() {
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, C.base_url + C.login, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("response", response);
@@ -278,7 +278,7 @@ public class HomeActivity extends BaseActivity {
                 }
             }
         });
-        queue.add(request2);
+        queue.add(loginRequest);
     }
 
     @Override
@@ -373,10 +373,10 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 mypopupWindow.dismiss();
-                Intent share_pic = new Intent(Intent.ACTION_SEND);
-                share_pic.setType("text/plain");
-                share_pic.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=ad.virtualverse.votingmachine");
-                startActivity(Intent.createChooser(share_pic, "Share"));
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.setType("text/plain");
+                share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=ad.virtualverse.votingmachine");
+                startActivity(Intent.createChooser(share, "Share"));
             }
         });
         popupView.findViewById(R.id.menu_pp).setOnClickListener(new View.OnClickListener() {
@@ -395,10 +395,10 @@ public class HomeActivity extends BaseActivity {
         mypopupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
     }
 
-    public static boolean hasPermissions(Context context, int receiver, String... permissions) {
+    public static boolean hasPermissions(Context context, int grantResult, String... permissions) {
         boolean hasAllPermissions = true;
         for (String permission : permissions) {
-            if (context.checkCallingOrSelfPermission(permission) != receiver) {
+            if (context.checkCallingOrSelfPermission(permission) != grantResult) {
                 hasAllPermissions = false;
                 break;
             }

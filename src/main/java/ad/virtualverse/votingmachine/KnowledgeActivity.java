@@ -25,7 +25,7 @@ public class KnowledgeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_knowledge);
 
         tv_knowledge = findViewById(R.id.tv_knowledge);
-        tv_knowledge.setText(loadJSONFromAsset());
+        tv_knowledge.setText(loadTextFromAsset());
 
 
         FrameLayout fl_ad=findViewById(R.id.fl_ad);
@@ -42,8 +42,8 @@ public class KnowledgeActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    public String loadJSONFromAsset() {
-        StringBuilder json = new StringBuilder();
+    public String loadTextFromAsset() {
+        StringBuilder text = new StringBuilder();
         BufferedReader reader = null;
         try {
 
@@ -54,7 +54,7 @@ public class KnowledgeActivity extends AppCompatActivity {
             String mLine;
             while ((mLine = reader.readLine()) != null) {
                 //process line
-                json.append(mLine).append('\n');
+                text.append(mLine).append('\n');
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -67,6 +67,6 @@ public class KnowledgeActivity extends AppCompatActivity {
                 }
             }
         }
-        return json.toString();
+        return text.toString();
     }
 }

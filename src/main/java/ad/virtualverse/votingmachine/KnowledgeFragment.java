@@ -23,7 +23,7 @@ public class KnowledgeFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_knowledge, container, false);
 
         tv_knowledge = view.findViewById(R.id.tv_knowledge);
-        tv_knowledge.setText(loadJSONFromAsset());
+        tv_knowledge.setText(loadTextFromAsset());
 
         return view;
     }
@@ -33,7 +33,7 @@ public class KnowledgeFragment extends Fragment {
      * LF). On IOException it returns whatever was read before the failure, possibly an empty
      * string.
      */
-    public String loadJSONFromAsset() {
+    public String loadTextFromAsset() {
         StringBuilder text = new StringBuilder();
 
         BufferedReader br = null;

@@ -146,10 +146,10 @@ public class OfficerTrainingFragment extends Fragment {
             Log.e("uri open file", uri.toString());
             File file = new File(FileUtils.getPath(requireContext(), uri));
 
-            Intent intt = new Intent(Intent.ACTION_VIEW);
-            intt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intt.setDataAndType(uri, FileUtils.getMimeType(file.getPath()));
-            startActivity(intt);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(uri, FileUtils.getMimeType(file.getPath()));
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
 

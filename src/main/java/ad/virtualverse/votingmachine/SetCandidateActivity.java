@@ -218,14 +218,14 @@ public class SetCandidateActivity extends BaseActivity {
                                         filepath = FileUtils.getReducePic(SetCandidateActivity.this, filepath);
                                     }
                                 } else {
-                                    if (!TextUtils.isEmpty(file_uri)) {
+                                    if (!TextUtils.isEmpty(camera_file_path)) {
                                         //camera capture: no data returned, use the prepared file path
-                                        filepath = FileUtils.getReducePic(SetCandidateActivity.this, file_uri);
+                                        filepath = FileUtils.getReducePic(SetCandidateActivity.this, camera_file_path);
                                     }
                                 }
                                 // Cleared after every successful result so that a later gallery
                                 // pick without data cannot reuse an old camera path.
-                                file_uri = "";
+                                camera_file_path = "";
                                 // The row is updated only when the resolved path points at an
                                 // existing file. Otherwise the user is asked to pick from another
                                 // location.
@@ -497,11 +497,11 @@ public class SetCandidateActivity extends BaseActivity {
     public void openFile(Uri mUri) {
         try {
             Log.e("uri open file", mUri.toString());
-            File pdfFile = new File(FileUtils.getPath(this, mUri));
-            Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
-            pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            pdfIntent.setDataAndType(mUri, FileUtils.getMimeType(pdfFile.getPath()));
-            startActivity(pdfIntent);
+            File file = new File(FileUtils.getPath(this, mUri));
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(mUri, FileUtils.getMimeType(file.getPath()));
+            startActivity(intent);
 
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -532,55 +532,55 @@ public class SetCandidateActivity extends BaseActivity {
      */
     public void imageDialog() {
 
-        Dialog dialog1 = new Dialog(this, android.R.style.Theme_Material_Light_NoActionBar);
-        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_dialog_bg)));
-        dialog1.setCancelable(true);
-        dialog1.setContentView(R.layout.dialog_img);
-        TextView tvDialogPostAllImg = dialog1.findViewById(R.id.tv);
-        tvDialogPostAllImg.setText("Take Image from");
-        TextView v_0 = dialog1.findViewById(R.id.v_0);
+        Dialog dialog = new Dialog(this, android.R.style.Theme_Material_Light_NoActionBar);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_dialog_bg)));
+        dialog.setCancelable(true);
+        dialog.setContentView(R.layout.dialog_img);
+        TextView tvTitle = dialog.findViewById(R.id.tv);
+        tvTitle.setText("Take Image from");
+        TextView v_0 = dialog.findViewById(R.id.v_0);
         v_0.setVisibility(View.VISIBLE);
-        TextView tvDialogPostCamera = dialog1.findViewById(R.id.v_positive);
-        TextView tvDialogPostGallary = dialog1.findViewById(R.id.v_negative);
-        tvDialogPostCamera.setText("Camera");
-        tvDialogPostGallary.setText("Gallery");
+        TextView tvCamera = dialog.findViewById(R.id.v_positive);
+        TextView tvGallery = dialog.findViewById(R.id.v_negative);
+        tvCamera.setText("Camera");
+        tvGallery.setText("Gallery");
         v_0.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
-        tvDialogPostCamera.setOnClickListener(new View.OnClickListener() {
+        tvCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
+                dialog.dismiss();
                 checkPermission();
             }
         });
-        tvDialogPostGallary.setOnClickListener(new View.OnClickListener() {
+        tvGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
+                dialog.dismiss();
                 selectImage();
             }
         });
 
-        dialog1.show();
+        dialog.show();
     }
 
     /**
      * Path of the file prepared for a camera capture. It stays empty while no capture is pending.
      */
-    String file_uri = "";
+    String camera_file_path = "";
 
     private void checkPermission() {
         try {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 // The camera intent from FileUtils carries its target path in the "filepath"
                 // extra. It is stored before launch so the result callback can find the photo.
-                Intent fill = FileUtils.cameraProcess(this);
-                file_uri = fill.getStringExtra("filepath");
-                picResultLauncher.launch(fill);
+                Intent cameraIntent = FileUtils.cameraProcess(this);
+                camera_file_path = cameraIntent.getStringExtra("filepath");
+                picResultLauncher.launch(cameraIntent);
 
             } else {
                 // Without the camera permission, the permission is only requested with code 100

@@ -8,16 +8,16 @@ public class Candidate {
 
     }
 
-    public Candidate(String name, String sign_url) {
+    public Candidate(String name, String pic_path) {
         this.name = name;
-        this.pic_path = sign_url;
+        this.pic_path = pic_path;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setUrl(String sign_url) {
-        this.pic_path = sign_url;
+    public void setUrl(String pic_path) {
+        this.pic_path = pic_path;
     }
 }

@@ -53,8 +53,8 @@ public class AnimLike extends View {
         this.animListener = animListener;
 
         this.paint = new Paint();
-        PorterDuffColorFilter greenFilter = new PorterDuffColorFilter(ContextCompat.getColor(context, android.R.color.white), PorterDuff.Mode.SRC_IN);
-        this.paint.setColorFilter(greenFilter);
+        PorterDuffColorFilter whiteFilter = new PorterDuffColorFilter(ContextCompat.getColor(context, android.R.color.white), PorterDuff.Mode.SRC_IN);
+        this.paint.setColorFilter(whiteFilter);
 
         this.bmp_truck = BitmapFactory.decodeResource(getResources(), R.drawable.truck);
         this.bmp_wheel = BitmapFactory.decodeResource(getResources(), R.drawable.wheel);

@@ -49,7 +49,7 @@ import ad.virtualverse.votingmachine.model.Candidate;
 import ad.virtualverse.votingmachine.other.MyDataBase;
 import ad.virtualverse.votingmachine.other.SP;
 
-/** Job 6: the candidate list, from the control unit's Set candidate -> add. */
+/** The candidate list, from the control unit's Set candidate -> add. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CandidatesTest {

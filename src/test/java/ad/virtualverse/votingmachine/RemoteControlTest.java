@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 8 and 9: the controller phone and the controlled phone, through the database stand-in. */
+/** The controller phone and the controlled phone, through the database stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest {
     private static final String ALLOW = "Ballot Controller.\nAllow voting";
